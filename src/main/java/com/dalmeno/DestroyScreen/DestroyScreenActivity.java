@@ -37,8 +37,9 @@ import com.google.ads.AdView;
 import com.google.ads.InterstitialAd;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -627,12 +628,14 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 		bitmapBG = Bitmap.createScaledBitmap(tempBitmap, screenWidth, screenHeight, true);
 	}
 
-	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+	private Bitmap decodeUri(Uri selectedImage) throws IOException {
 		// Decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		// First pass reads only the dimensions.
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		InputStream in = getContentResolver().openInputStream(selectedImage);
+		BitmapFactory.decodeStream(in, null, o);
+		in.close();
 
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inPurgeable = true;
@@ -647,7 +650,10 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 		} catch (Exception e) {
 		}
 
-		return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		in = getContentResolver().openInputStream(selectedImage);
+		Bitmap bmp = BitmapFactory.decodeStream(in, null, o2);
+		in.close();
+		return bmp;
 
 	}
 
@@ -797,7 +803,6 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 					bChange = true;
 					if (eggX[i] < -bitmapEgg[1].getWidth() || eggX[i] > screenWidth || eggY[i] < -bitmapEgg[1].getHeight() || eggY[i] > screenHeight) {
 						eggInd[i] = -1;
-						bChange = false;
 					}
 				}
 			}
@@ -822,6 +827,8 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 	@Override
 	public void onDestroy() {
 		mt.cancel();
+		// cancel() skips onFinish, which unregisters the accelerometer listener.
+		mt.onFinish();
 		adView.destroy();
 		super.onDestroy();
 	}

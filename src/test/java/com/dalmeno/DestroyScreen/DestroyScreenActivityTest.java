@@ -571,5 +571,6 @@ public class DestroyScreenActivityTest {
 		shadowOf(view).clearWasInvalidated();
 		tick(5, false);
 		assertFalse(shadowOf(view).wasInvalidated());
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }
