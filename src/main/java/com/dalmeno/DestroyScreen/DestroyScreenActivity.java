@@ -339,7 +339,7 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 					// myMenu is set in onCreateOptionsMenu, which has run by the time an item is
 					// selected.
 					myMenu.findItem(MENU_VIBRATE).setTitle(getString(R.string.menu_vibrate_on));
-					SharedPreferences settings = getSharedPreferences(PREF, 0);
+					SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 					settings.edit().putString(PREF_VIBRATE, "true").commit();
 				}
 			});
@@ -348,7 +348,7 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 				public void onClick(DialogInterface dialog, int which) {
 					bVibrate = false;
 					myMenu.findItem(MENU_VIBRATE).setTitle(getString(R.string.menu_vibrate_off));
-					SharedPreferences settings = getSharedPreferences(PREF, 0);
+					SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 					settings.edit().putString(PREF_VIBRATE, "false").commit();
 				}
 			});
@@ -361,7 +361,7 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 				public void onClick(DialogInterface dialog, int which) {
 					bSound = true;
 					myMenu.findItem(MENU_SOUND).setTitle(getString(R.string.menu_sound_on));
-					SharedPreferences settings = getSharedPreferences(PREF, 0);
+					SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 					settings.edit().putString(PREF_SOUND, "true").commit();
 				}
 			});
@@ -370,7 +370,7 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 				public void onClick(DialogInterface dialog, int which) {
 					bSound = false;
 					myMenu.findItem(MENU_SOUND).setTitle(getString(R.string.menu_sound_off));
-					SharedPreferences settings = getSharedPreferences(PREF, 0);
+					SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 					settings.edit().putString(PREF_SOUND, "false").commit();
 				}
 			});
@@ -454,7 +454,7 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 	}
 
 	private void loadPref() {
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		String tempStr = settings.getString(PREF_MENUIND, "");
 		// With no stored preference, the first tool is used. A stored value was written by
 		// String.valueOf(menuInd), so it is 0..11.
@@ -988,7 +988,7 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 
 							lastMenuInd = menuInd;
 							demoView.invalidate();
-							SharedPreferences settings = getSharedPreferences(PREF, 0);
+							SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 							// Saved on every menu tap so loadPref can restore both tool and page.
 							settings.edit().putString(PREF_MENUIND, String.valueOf(menuInd)).commit();
 							bMenuDown = true;

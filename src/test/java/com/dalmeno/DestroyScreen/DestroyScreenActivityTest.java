@@ -191,7 +191,7 @@ public class DestroyScreenActivityTest {
 
 	@Test
 	public void launchRestoresSavedToolPageAndFlags() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("DALMENO_DESTROYSCREEN", 0).edit().putString("DESTROYSCREEN_MENUIND", "8")
+		RuntimeEnvironment.getApplication().getSharedPreferences("DALMENO_DESTROYSCREEN", Context.MODE_PRIVATE).edit().putString("DESTROYSCREEN_MENUIND", "8")
 				.putString("DESTROYSCREEN_SOUND", "false").putString("DESTROYSCREEN_VIBRATE", "false").commit();
 		Bitmap frame = start();
 		assertEquals(127, Color.alpha(button(frame, 0)));
@@ -228,7 +228,7 @@ public class DestroyScreenActivityTest {
 	}
 
 	private String savedTool() {
-		return activity.getSharedPreferences("DALMENO_DESTROYSCREEN", 0).getString("DESTROYSCREEN_MENUIND", "");
+		return activity.getSharedPreferences("DALMENO_DESTROYSCREEN", Context.MODE_PRIVATE).getString("DESTROYSCREEN_MENUIND", "");
 	}
 
 	@Test
