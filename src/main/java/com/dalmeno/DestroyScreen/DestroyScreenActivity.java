@@ -396,7 +396,7 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 
 		// Add the AdView to the view hierarchy. The view will have no size
 		// until the ad is loaded.
-		LinearLayout layout = (LinearLayout) findViewById(R.id.AdLayout);
+		LinearLayout layout = findViewById(R.id.AdLayout);
 		layout.addView(adView);
 
 		// Initiate a generic request to load it with an ad
@@ -489,7 +489,7 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 	}
 
 	private void findViews() {
-		layoutDemo = (LinearLayout) findViewById(R.id.DrawLayout);
+		layoutDemo = findViewById(R.id.DrawLayout);
 		demoView = new DemoView(this);
 		layoutDemo.addView(demoView);
 	}
