@@ -426,15 +426,15 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		// The banner also reports here; only the interstitial enables showing.
-		if (arg0 == interstitial) {
+		if (ad == interstitial) {
 			bAdReceived = true;
 		}
 	}
 
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 		// Reload the interstitial ad.
 		AdRequest adRequest = new AdRequest();
 		// A fresh interstitial is requested after each one is closed.
@@ -442,15 +442,15 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, com.google.ads.AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 	}
 
 	private void loadPref() {
