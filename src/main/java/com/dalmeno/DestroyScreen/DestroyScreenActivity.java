@@ -630,28 +630,28 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 
 	private Bitmap decodeUri(Uri selectedImage) throws IOException {
 		// Decode image size
-		BitmapFactory.Options o = new BitmapFactory.Options();
+		BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
 		// First pass reads only the dimensions.
-		o.inJustDecodeBounds = true;
+		boundsOptions.inJustDecodeBounds = true;
 		InputStream in = getContentResolver().openInputStream(selectedImage);
-		BitmapFactory.decodeStream(in, null, o);
+		BitmapFactory.decodeStream(in, null, boundsOptions);
 		in.close();
 
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inPurgeable = true;
-		o2.inInputShareable = true;
+		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+		decodeOptions.inPurgeable = true;
+		decodeOptions.inInputShareable = true;
 		// RGB_565 uses two bytes per pixel instead of four.
-		o2.inPreferredConfig = Bitmap.Config.RGB_565;
+		decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 		try {
 			// Looked up by name so decoding still works where the field is absent; any failure is
 			// ignored.
 			Field f = BitmapFactory.Options.class.getField("inNativeAlloc");
-			f.setBoolean(o2, true);
+			f.setBoolean(decodeOptions, true);
 		} catch (Exception e) {
 		}
 
 		in = getContentResolver().openInputStream(selectedImage);
-		Bitmap bmp = BitmapFactory.decodeStream(in, null, o2);
+		Bitmap bmp = BitmapFactory.decodeStream(in, null, decodeOptions);
 		in.close();
 		return bmp;
 
@@ -1261,10 +1261,10 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 			}
 
 			if (glassX >= 0 && glassY >= 0) {
-				float tempX2[];
-				float tempY2[];
-				float tempX1;
-				float tempY1;
+				float jointX[];
+				float jointY[];
+				float crackX;
+				float crackY;
 				// Three to five cracks radiate from the touch. Each has 2..4 joints spaced along a
 				// random vector of up to ±240 px per axis, and each joint is shifted by up to ±20
 				// px.
@@ -1272,21 +1272,21 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 				for (int i = 0; i < densityCount; i++) {
 					int density = rnd.nextInt(3) + 2;
 					int tempWidth = density + 1;
-					tempX2 = new float[density];
-					tempY2 = new float[density];
-					tempX1 = GLASS_SIZE_MAX * rnd.nextFloat() * (rnd.nextBoolean() ? 1 : -1);
-					tempY1 = GLASS_SIZE_MAX * rnd.nextFloat() * (rnd.nextBoolean() ? 1 : -1);
+					jointX = new float[density];
+					jointY = new float[density];
+					crackX = GLASS_SIZE_MAX * rnd.nextFloat() * (rnd.nextBoolean() ? 1 : -1);
+					crackY = GLASS_SIZE_MAX * rnd.nextFloat() * (rnd.nextBoolean() ? 1 : -1);
 					for (int j = 0; j < density; j++) {
-						tempX2[j] = (tempX1 * (j + 1) / density) + glassX + GLASS_SHIFT_MAX * rnd.nextFloat() * (rnd.nextBoolean() ? 1 : -1);
-						tempY2[j] = (tempY1 * (j + 1) / density) + glassY + GLASS_SHIFT_MAX * rnd.nextFloat() * (rnd.nextBoolean() ? 1 : -1);
+						jointX[j] = (crackX * (j + 1) / density) + glassX + GLASS_SHIFT_MAX * rnd.nextFloat() * (rnd.nextBoolean() ? 1 : -1);
+						jointY[j] = (crackY * (j + 1) / density) + glassY + GLASS_SHIFT_MAX * rnd.nextFloat() * (rnd.nextBoolean() ? 1 : -1);
 					}
 					// The stroke tapers outward through integer halving: density 4 gives widths 2,
 					// 2, 1, 1, and density 2 gives 1, 1.
 					paint.setStrokeWidth(tempWidth-- / 2);
-					canvas2.drawLine(glassX, glassY, tempX2[0], tempY2[0], paint);
+					canvas2.drawLine(glassX, glassY, jointX[0], jointY[0], paint);
 					for (int j = 1; j < density; j++) {
 						paint.setStrokeWidth(tempWidth-- / 2);
-						canvas2.drawLine(tempX2[j - 1], tempY2[j - 1], tempX2[j], tempY2[j], paint);
+						canvas2.drawLine(jointX[j - 1], jointY[j - 1], jointX[j], jointY[j], paint);
 					}
 				}
 				playSound(5);
