@@ -535,8 +535,6 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 		bitmapEggBlack[2] = BitmapFactory.decodeResource(getResources(), R.drawable.eggblack3, opt);
 		bitmapFoot[0] = BitmapFactory.decodeResource(getResources(), R.drawable.footl, opt);
 		bitmapFoot[1] = BitmapFactory.decodeResource(getResources(), R.drawable.footr, opt);
-		bitmapFoot[0] = BitmapFactory.decodeResource(getResources(), R.drawable.footl, opt);
-		bitmapFoot[1] = BitmapFactory.decodeResource(getResources(), R.drawable.footr, opt);
 		bitmapShoe[0] = BitmapFactory.decodeResource(getResources(), R.drawable.shose_left, opt);
 		bitmapShoe[1] = BitmapFactory.decodeResource(getResources(), R.drawable.shose_right, opt);
 		bitmapShoePrint[0] = BitmapFactory.decodeResource(getResources(), R.drawable.shoesl, opt);
