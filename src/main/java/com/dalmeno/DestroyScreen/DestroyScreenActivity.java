@@ -704,7 +704,7 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (bFromFile) {
-					startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_IMAGE);
+					startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_IMAGE);
 				} else {
 					SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMddHHmmssSS");
 					// The name is kept in cameraFile so onActivityResult can open the same file.
