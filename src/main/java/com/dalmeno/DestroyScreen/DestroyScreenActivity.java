@@ -435,10 +435,8 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 
 	@Override
 	public void onDismissScreen(Ad ad) {
-		// Reload the interstitial ad.
-		AdRequest adRequest = new AdRequest();
-		// A fresh interstitial is requested after each one is closed.
-		interstitial.loadAd(adRequest);
+		// Reload the interstitial ad, so a fresh one is ready after each one is closed.
+		interstitial.loadAd(new AdRequest());
 	}
 
 	@Override
@@ -679,11 +677,10 @@ public class DestroyScreenActivity extends Activity implements AdListener {
 			}
 		} else if (requestCode == SELECT_CAMERA) {
 			File photo = new File(Environment.getExternalStorageDirectory(), cameraFile);
-			String tempPath = photo.getPath();
 			try {
 				// Success is judged by whether the file decodes. With no file, decodeFile returns
 				// null and nothing changes.
-				Bitmap tempBitmap = BitmapFactory.decodeFile(tempPath);
+				Bitmap tempBitmap = BitmapFactory.decodeFile(photo.getPath());
 				if (tempBitmap != null) {
 					translateBG(tempBitmap);
 					reset();
